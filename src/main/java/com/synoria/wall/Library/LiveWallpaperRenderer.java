@@ -94,7 +94,7 @@ public final class LiveWallpaperRenderer {
 				// again.
 				if (c != null) {
 					// Draw the bitmap
-					c.drawBitmap(bitmap, new Rect(0, 0, sourceWidth, sourceHeight), new Rect(-offsetX + scrollOffset, -offsetY, scaledWidth + scrollOffset, scaledHeight - offsetY), null);
+					c.drawBitmap(bitmap, new Rect(0, 0, sourceWidth, sourceHeight), new Rect(-offsetX + scrollOffset, -offsetY, scaledWidth - offsetX + scrollOffset, scaledHeight - offsetY), null);
 
 					// Recycle old bitmap for memory	
 					bitmap.recycle();
@@ -139,7 +139,7 @@ public final class LiveWallpaperRenderer {
 			try {
 				c = holder.lockCanvas();
 				if (c != null) {
-					c.drawBitmap(bitmap, new Rect(0, 0, sourceWidth, sourceHeight), new Rect(-offsetX + scrollOffset, -offsetY, scaledWidth + scrollOffset, scaledHeight - offsetY), null);
+					c.drawBitmap(bitmap, new Rect(0, 0, sourceWidth, sourceHeight), new Rect(-offsetX + scrollOffset, -offsetY, scaledWidth - offsetX + scrollOffset, scaledHeight - offsetY), null);
 				}
 			} catch(Exception e) {
 			} finally {
