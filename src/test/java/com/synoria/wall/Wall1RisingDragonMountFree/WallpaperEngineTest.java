@@ -3,6 +3,7 @@ package com.synoria.wall.Wall1RisingDragonMountFree;
 import static com.synoria.wall.Wall1RisingDragonMountFree.WallpaperStart.attach;
 import static com.synoria.wall.Wall1RisingDragonMountFree.WallpaperStart.run;
 import static com.synoria.wall.Wall1RisingDragonMountFree.WallpaperStart.startEngine;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,8 +93,8 @@ public class WallpaperEngineTest {
 	@Test
 	public void surfaceSizeScalesShortAndTallSurfacesUndistorted() throws Exception {
 		List<Bitmap> frames = attach(startEngine(), 480, 800).frames;
-		assertEquals(List.of(120, 360), List.of(disc(frames.get(0), 0, 400)[0], disc(frames.get(0), 0, 400)[1]));
-		assertEquals(List.of(280, 520), List.of(disc(frames.get(0), 240, -1)[0], disc(frames.get(0), 240, -1)[1]));
+		assertArrayEquals(new int[] {120, 360}, disc(frames.get(0), 0, 400));
+		assertArrayEquals(new int[] {280, 520}, disc(frames.get(0), 240, -1));
 
 		// 1080x2400: scaled to 2697x2400 with 268 cropped on the left, so source x 240 lands at 406.
 		Bitmap tall = attach(startEngine(), 1080, 2400).frames.get(0);

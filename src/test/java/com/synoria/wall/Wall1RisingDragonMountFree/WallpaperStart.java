@@ -12,7 +12,6 @@ import com.android.internal.view.BaseSurfaceHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
