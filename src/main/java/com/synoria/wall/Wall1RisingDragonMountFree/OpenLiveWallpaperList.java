@@ -10,11 +10,11 @@ public class OpenLiveWallpaperList extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		Intent liveWallapaperManager = new Intent();
+		Intent liveWallpaperPicker = new Intent();
 		// Opens the system live wallpaper picker by its explicit component name.
-		liveWallapaperManager.setClassName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperListActivity");
-		liveWallapaperManager.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(liveWallapaperManager);
+		liveWallpaperPicker.setClassName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperListActivity");
+		liveWallpaperPicker.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(liveWallpaperPicker);
 
 		// Text is prefix, app name and suffix, so the name can sit inside a translated sentence.
 		// The activity then finishes, leaving no screen behind.
