@@ -156,18 +156,18 @@ public final class LiveWallpaperRenderer {
 		}
 		bitmap = BitmapFactory.decodeResource(resources, currentFrameId);
 		// Scales to at least twice the short side to leave room for horizontal scrolling. On
-		// 480x800: shortSide 960, width 960*800/854 = 899, which is too narrow. So width becomes
+		// 480x800: minWidth 960, width 960*800/854 = 899, which is too narrow. So width becomes
 		// 960, height 854, and offsetY is (854-800)*0.5 = 27.
-		int shortSide = (width < height) ? (width * 2) : (height * 2);
+		int minWidth = (width < height) ? (width * 2) : (height * 2);
 		scaledWidth = sourceWidth * height / sourceHeight;
-		if(scaledWidth < shortSide) {
+		if(scaledWidth < minWidth) {
 			offsetX = 0;
-			scaledWidth = shortSide;
-			scaledHeight = shortSide * sourceHeight / sourceWidth;
+			scaledWidth = minWidth;
+			scaledHeight = minWidth * sourceHeight / sourceWidth;
 			offsetY = (int) ((scaledHeight - height) * offsetRatio);
 		} else {
 			// The image is wide enough, so half the excess is cropped from the left.
-			offsetX = (scaledWidth - shortSide) / 2;
+			offsetX = (scaledWidth - minWidth) / 2;
 			offsetY = 0;
 			scaledHeight = height;
 		}
